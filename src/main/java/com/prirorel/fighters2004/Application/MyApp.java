@@ -41,7 +41,7 @@ public class MyApp extends Application {
     private static final String ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID";
 
     // json url
-    private static final String urljson = "https://www.json-host.example/roms/data.json";
+    static String urljson = "https://www.json-host.example/roms/data.json";
     static File offlineJsonPath;
 
     // Default rom variables
