@@ -194,8 +194,8 @@ public class MyApp extends Application {
             final File unzippedAd = new File(extPath + File.separator + "saves/dont-delete-1.0.bin");
             if (!unzippedAd.exists()) {
                 // The marker's existence is what skips extraction on later launches. It is created
-                // before any entry is written, so an extraction that stops partway is not retried.
-                unzippedAd.mkdirs();unzippedAd.createNewFile();final InputStream is = this.getResources().openRawResource(R.raw.files);//files.zip equivalent in raw folder
+                // after the last entry is written, so an extraction that stops partway is retried.
+                final InputStream is = this.getResources().openRawResource(R.raw.files);//files.zip equivalent in raw folder
                 final ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));//zip folder in raw is unzipped here
                 // One 49152-byte (48 KiB) buffer is reused for every entry.
                 final byte[] buffer = new byte[49152];
@@ -231,6 +231,7 @@ public class MyApp extends Application {
                     }
                 }
                 zis.close();//close zip file
+                unzippedAd.mkdirs();unzippedAd.createNewFile();
             }
         } catch (Exception e) {
             // Handle Exception
@@ -241,6 +242,7 @@ public class MyApp extends Application {
     // sound effect
     public static void soundEffect(Context context) {
         MediaPlayer mp = MediaPlayer.create(context, R.raw.click);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

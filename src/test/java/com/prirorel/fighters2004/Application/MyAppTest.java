@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,6 +87,22 @@ public class MyAppTest {
     }
 
     @Test
+    public void extractionThatStopsPartwayIsRetried() throws Exception {
+        File extracted = new File(dir, "roms/readme.txt");
+        File marker = new File(dir, "saves/dont-delete-1.0.bin");
+        extracted.delete();
+        marker.delete();
+        // a folder where the file goes stops the extraction partway
+        extracted.mkdir();
+        app.unzip();
+        assertFalse(marker.exists());
+
+        extracted.delete();
+        app.unzip();
+        assertEquals("Bundled files placeholder\n", read(extracted));
+    }
+
+    @Test
     public void savedDataSetsTheListAndAds() throws Exception {
         Files.write(new File(dir, "jsonData.json").toPath(), DATA.getBytes(StandardCharsets.UTF_8));
         MyApp.localeJson();
@@ -124,6 +141,9 @@ public class MyAppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
         MyApp.soundEffect(app);
         assertTrue(created[0].isPlaying());
+        // the player is released once the click ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
     }
 
     // Serves body from this machine, points urljson at it and waits until Volley has delivered.
