@@ -95,9 +95,9 @@ public class MyApp extends Application {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, urljson, null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject responseArray) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            JSONObject jsonObject = responseArray.getJSONObject("jsonData");
+                            JSONObject jsonObject = response.getJSONObject("jsonData");
 
                             try {
                                 //  string_json Convert JSON object to String
