@@ -191,8 +191,8 @@ public class MyApp extends Application {
     public void unzip() {
         try {
             String extPath = String.valueOf(this.getExternalFilesDir(""));
-            final File unzippedAd = new File(extPath + File.separator + "saves/dont-delete-1.0.bin");
-            if (!unzippedAd.exists()) {
+            final File unzippedMarker = new File(extPath + File.separator + "saves/dont-delete-1.0.bin");
+            if (!unzippedMarker.exists()) {
                 // The marker's existence is what skips extraction on later launches. It is created
                 // after the last entry is written, so an extraction that stops partway is retried.
                 final InputStream is = this.getResources().openRawResource(R.raw.files);//files.zip equivalent in raw folder
@@ -231,7 +231,7 @@ public class MyApp extends Application {
                     }
                 }
                 zis.close();//close zip file
-                unzippedAd.mkdirs();unzippedAd.createNewFile();
+                unzippedMarker.mkdirs();unzippedMarker.createNewFile();
             }
         } catch (Exception e) {
             // Handle Exception
