@@ -221,11 +221,10 @@ public class MyApp extends Application {
                         // if its an folder
                         File fmd = new File(extPath + File.separator + ze.getName());
                         String canonicalPath = fmd.getCanonicalPath();
-                        String outputDir = extPath;
                         // A directory entry whose canonical path does not start with the external
                         // files path throws, which ends extraction at that entry; files already
                         // written stay.
-                        boolean valid = canonicalPath.startsWith(outputDir);
+                        boolean valid = canonicalPath.startsWith(extPath);
                         if (!valid) throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", canonicalPath));
                         fmd.mkdirs();// create all folders
                     }
